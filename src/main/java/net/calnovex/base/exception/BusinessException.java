@@ -1,0 +1,12 @@
+package net.calnovex.base.exception;
+
+/**
+ * 业务异常
+ *
+ */
+public class BusinessException extends RuntimeException {
+
+    public BusinessException(String message) {
+        super(message);
+    }
+}
