@@ -105,7 +105,7 @@ public class ShareBizImpl implements IShareBiz {
         if (enableWebsite) {
             websiteExpTmpl(tmplFile.getPath());
         }
-        FileUtil.copy(tmplFile.getPath(), tmplBackDir, true);
+        FileUtil.copyContent(tmplFile, new File(tmplBackDir), true);
         //判断是否是党政模板
         boolean isCoOrGov = false;
         String whereCondition = enableWebsite ? " where APP_ID = " + appId : "";
