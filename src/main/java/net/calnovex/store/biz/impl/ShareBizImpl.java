@@ -949,7 +949,7 @@ public class ShareBizImpl implements IShareBiz {
                         LOG.debug("站点{} 栏目id{}替换异常", appId, matcher.group(2));
                     }
                     String newLine = matcher.replaceAll("typeid=\"" + categoryId + "\"");
-                    newFile += newLine + "\n";
+                    line = newLine;
                 }
                 //替换标签里dataId
                 tmplListPattern = Pattern.compile("dataid[\\s]?=[\\s]?([\"|'])?([\\d]+)([\"|']?)");
@@ -963,7 +963,7 @@ public class ShareBizImpl implements IShareBiz {
                         LOG.debug("站点{} 文章id{}替换异常", appId, matcher.group(2));
                     }
                     String newLine = matcher.replaceAll("dataid=\"" + contentId + "\"");
-                    newFile += newLine + "\n";
+                    line = newLine;
                 }
                 //替换搜索框
                 tmplListPattern = Pattern.compile("value=\\D?([\\d,+]*)\\D?[\\s\\S]*name=\\S?categoryIds\\S?");
@@ -998,7 +998,7 @@ public class ShareBizImpl implements IShareBiz {
                     String group = matcher.group();
                     group = group.replace(oldIds, inputCategoryIds);
                     String newLine = matcher.replaceAll(group);
-                    newFile += newLine + "\n";
+                    line = newLine;
                 }
                 //替换标签里typeids
                 tmplListPattern = Pattern.compile("typeids=(.*['\"]?)}");
@@ -1015,11 +1015,9 @@ public class ShareBizImpl implements IShareBiz {
                     String group = matcher.group();
                     group = group.replace(oldTypeids, newTypeids);
                     String newLine = matcher.replaceAll(group);
-                    newFile += newLine + "\n";
+                    line = newLine;
                 }
-                if (!typeId && !dataId && !findForm && !findTypeids) {
-                    newFile += line + "\n";
-                }
+                newFile += line + "\n";
             }
             FileUtil.writeString(newFile, templateFile, StandardCharsets.UTF_8);
         });
