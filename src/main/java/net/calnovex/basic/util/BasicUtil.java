@@ -33,8 +33,7 @@ public class BasicUtil {
      * @return 绝对路径
      */
     public static String getRealPath(String path) {
-        String root = new File(System.getProperty("user.dir")).getAbsolutePath() + File.separator;
-        return root + path.replaceFirst("^[/\\\\]+", "");
+        return System.getProperty("user.dir") + File.separator + path.replaceFirst("^[/\\\\]+", "");
     }
 
     public static void setSession(String key, Object value) {
