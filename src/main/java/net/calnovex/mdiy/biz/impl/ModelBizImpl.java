@@ -35,18 +35,20 @@ public class ModelBizImpl extends ServiceImpl<IModelDao, ModelEntity> implements
 
     @Override
     public void insert(String table, Map fields) {
+        SqlInjectionUtil.filterContent(table);
         List<Object> params = new ArrayList<>(fields.values());
-        String sql = StrUtil.format("INSERT INTO {} ({}) VALUES ({})", table, columns(table, fields, ", "),
+        String sql = StrUtil.format("INSERT INTO {} ({}) VALUES ({})", table, columns(fields, ", "),
                 StrUtil.repeatAndJoin("?", fields.size(), ", "));
         jdbcTemplate.update(sql, params.toArray());
     }
 
     @Override
     public void update(String table, Map fields, Map where) {
+        SqlInjectionUtil.filterContent(table);
         List<Object> params = new ArrayList<>(fields.values());
         params.addAll(where.values());
-        String sql = StrUtil.format("UPDATE {} SET {} = ? WHERE {} = ?", table, columns(table, fields, " = ?, "),
-                columns(table, where, " = ? AND "));
+        String sql = StrUtil.format("UPDATE {} SET {} = ? WHERE {} = ?", table, columns(fields, " = ?, "),
+                columns(where, " = ? AND "));
         jdbcTemplate.update(sql, params.toArray());
     }
 
@@ -100,10 +102,9 @@ public class ModelBizImpl extends ServiceImpl<IModelDao, ModelEntity> implements
     }
 
     /**
-     * 拼接表名检查后的字段名
+     * 拼接检查后的字段名
      */
-    private String columns(String table, Map fields, String separator) {
-        SqlInjectionUtil.filterContent(table);
+    private String columns(Map fields, String separator) {
         List<String> columns = new ArrayList<>();
         for (Object key : fields.keySet()) {
             SqlInjectionUtil.filterContent(key.toString());
