@@ -101,11 +101,11 @@ public class ShareBizImpl implements IShareBiz {
         String tmplBackDir = backDir;
         String tmplName = FileUtil.getName(backDir);
         File tmplFile = new File(rootPath + template + File.separator + appId + File.separator + tmplName);
+        FileUtil.copyContent(tmplFile, new File(tmplBackDir), true);
         //网站单独导出模板
         if (enableWebsite) {
-            websiteExpTmpl(tmplFile.getPath());
+            websiteExpTmpl(tmplBackDir);
         }
-        FileUtil.copyContent(tmplFile, new File(tmplBackDir), true);
         //判断是否是党政模板
         boolean isCoOrGov = false;
         String whereCondition = enableWebsite ? " where APP_ID = " + appId : "";
@@ -193,12 +193,12 @@ public class ShareBizImpl implements IShareBiz {
                 content.remove("PROGRESS_DESC");
             });
             categoryIgnoreMapList.forEach(category -> {
-                String categoryUrls = category.get("CATEGORY_URLS").toString();
+                String categoryUrls = Objects.toString(category.get("CATEGORY_URLS"), "");
                 if (StringUtils.isBlank(categoryUrls)) {
                     categoryUrls = "[]";
                 }
                 List<Map> categoryUrlsMap = JSONUtil.toList(categoryUrls, Map.class);
-                String categoryListUrls = category.get("CATEGORY_LIST_URLS").toString();
+                String categoryListUrls = Objects.toString(category.get("CATEGORY_LIST_URLS"), "");
                 if (StringUtils.isBlank(categoryListUrls)) {
                     categoryListUrls = "[]";
                 }

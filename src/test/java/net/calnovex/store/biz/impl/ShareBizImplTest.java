@@ -8,6 +8,7 @@ import cn.hutool.core.util.ZipUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -86,6 +87,27 @@ class ShareBizImplTest {
                 "data/upload/cms/content/a.png", "data/upload/cms/editor/b.png", "data/upload/cms/content/c.png", "data/upload/cms/editor/d.png")
                 .doesNotContain("data/upload/cms/content/unused.png");
         assertThat(new File(root, "demo")).doesNotExist();
+    }
+
+    @Test
+    void backupOfWebsiteRewritesTableNamesInTheCopyOnly() throws IOException {
+        File index = new File(root, "template/1/demo/index.html");
+        FileUtil.writeUtf8String("{ms:form tableName=\"guestbook1\"/}\n", index);
+        BasicUtil.setSession("app", BasicUtil.getApp());
+        try (ZipFile zip = new ZipFile(shareBiz.backup("demo"))) {
+            assertThat(new String(zip.getInputStream(zip.getEntry("index.html")).readAllBytes(), StandardCharsets.UTF_8)).isEqualTo("{ms:form tableName=\"guestbook\"/}\n");
+        } finally {
+            BasicUtil.setSession("app", null);
+        }
+        assertThat(FileUtil.readUtf8String(index)).isEqualTo("{ms:form tableName=\"guestbook1\"/}\n");
+    }
+
+    @Test
+    void backupOfCoOrGovSiteTakesCategoriesWithoutUrls() throws IOException {
+        jdbc.update("INSERT INTO MDIY_DICT (DICT_TYPE, DICT_LABEL) VALUES ('模板类型', '企业')");
+        try (ZipFile zip = new ZipFile(shareBiz.backup("demo"))) {
+            assertThat(new String(zip.getInputStream(zip.getEntry("data/APP.json")).readAllBytes(), StandardCharsets.UTF_8)).contains("\"APP_STYLE\":\"demo\"");
+        }
     }
 
     @Test
