@@ -1010,7 +1010,13 @@ public class ShareBizImpl implements IShareBiz {
                     String[] typeidArray = standardOldTypeIds.split(",");
                     String newTypeids = oldTypeids.replaceAll("\\d+", "{}");
                     for (String typeid : typeidArray) {
-                        newTypeids = StrUtil.format(newTypeids, categoryIds.get(typeid).toString());
+                        String categoryId = "";
+                        if (Objects.nonNull(categoryIds.get(typeid.trim()))) {
+                            categoryId = categoryIds.get(typeid.trim()).toString();
+                        } else {
+                            LOG.debug("站点{} 替换typeids中的栏目id{}异常", appId, typeid);
+                        }
+                        newTypeids = StrUtil.format(newTypeids, categoryId);
                     }
                     String group = matcher.group();
                     group = group.replace(oldTypeids, newTypeids);
