@@ -942,13 +942,15 @@ public class ShareBizImpl implements IShareBiz {
                 Matcher matcher = tmplListPattern.matcher(line);
                 boolean typeId = matcher.find();
                 if (typeId) {
-                    String categoryId = "";
-                    if (Objects.nonNull(categoryIds.get(matcher.group(2)))) {
-                        categoryId = categoryIds.get(matcher.group(2)).toString();
-                    } else {
-                        LOG.debug("站点{} 栏目id{}替换异常", appId, matcher.group(2));
-                    }
-                    String newLine = matcher.replaceAll("typeid=\"" + categoryId + "\"");
+                    String newLine = matcher.replaceAll(match -> {
+                        String categoryId = "";
+                        if (Objects.nonNull(categoryIds.get(match.group(2)))) {
+                            categoryId = categoryIds.get(match.group(2)).toString();
+                        } else {
+                            LOG.debug("站点{} 栏目id{}替换异常", appId, match.group(2));
+                        }
+                        return "typeid=\"" + categoryId + "\"";
+                    });
                     line = newLine;
                 }
                 //替换标签里dataId
@@ -956,13 +958,15 @@ public class ShareBizImpl implements IShareBiz {
                 matcher = tmplListPattern.matcher(line);
                 boolean dataId = matcher.find();
                 if (dataId) {
-                    String contentId = "";
-                    if (Objects.nonNull(contentIds.get(matcher.group(2)))) {
-                        contentId = contentIds.get(matcher.group(2)).toString();
-                    } else {
-                        LOG.debug("站点{} 文章id{}替换异常", appId, matcher.group(2));
-                    }
-                    String newLine = matcher.replaceAll("dataid=\"" + contentId + "\"");
+                    String newLine = matcher.replaceAll(match -> {
+                        String contentId = "";
+                        if (Objects.nonNull(contentIds.get(match.group(2)))) {
+                            contentId = contentIds.get(match.group(2)).toString();
+                        } else {
+                            LOG.debug("站点{} 文章id{}替换异常", appId, match.group(2));
+                        }
+                        return "dataid=\"" + contentId + "\"";
+                    });
                     line = newLine;
                 }
                 //替换搜索框
