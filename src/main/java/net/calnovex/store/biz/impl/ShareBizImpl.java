@@ -711,8 +711,8 @@ public class ShareBizImpl implements IShareBiz {
         tmplDirFiles.forEach(file -> {
             if ("css".equals(FileUtil.extName(file))) {
                 String cssContent = FileUtil.readString(file, StandardCharsets.UTF_8);
-                cssContent = cssContent.replaceAll("url\\(/upload/1", "url(../images");
-                cssContent = cssContent.replaceAll("url\\(\"/upload/1", "url(\"../images");
+                cssContent = cssContent.replaceAll("url\\(/upload/1/", "url(../images/");
+                cssContent = cssContent.replaceAll("url\\(\"/upload/1/", "url(\"../images/");
                 cssContent = cssContent.replaceAll("url\\(/upload", "url(../images");
                 cssContent = cssContent.replaceAll("url\\(\"/upload", "url(\"../images");
                 FileUtil.writeString(cssContent, file, StandardCharsets.UTF_8);
