@@ -1006,26 +1006,28 @@ public class ShareBizImpl implements IShareBiz {
                     line = newLine;
                 }
                 //替换标签里typeids
-                tmplListPattern = Pattern.compile("typeids=(.*['\"]?)}");
+                tmplListPattern = Pattern.compile("typeids=(['\"]?[\\d,\\s]+['\"]?)");
                 matcher = tmplListPattern.matcher(line);
                 boolean findTypeids = matcher.find();
                 if (findTypeids) {
-                    String oldTypeids = matcher.group(1);
-                    String standardOldTypeIds = oldTypeids.replaceAll("['\"]", "");
-                    String[] typeidArray = standardOldTypeIds.split(",");
-                    String newTypeids = oldTypeids.replaceAll("\\d+", "{}");
-                    for (String typeid : typeidArray) {
-                        String categoryId = "";
-                        if (Objects.nonNull(categoryIds.get(typeid.trim()))) {
-                            categoryId = categoryIds.get(typeid.trim()).toString();
-                        } else {
-                            LOG.debug("站点{} 替换typeids中的栏目id{}异常", appId, typeid);
+                    String newLine = matcher.replaceAll(match -> {
+                        String oldTypeids = match.group(1);
+                        String standardOldTypeIds = oldTypeids.replaceAll("['\"]", "");
+                        String[] typeidArray = standardOldTypeIds.split(",");
+                        String newTypeids = oldTypeids.replaceAll("\\d+", "{}");
+                        for (String typeid : typeidArray) {
+                            String categoryId = "";
+                            if (Objects.nonNull(categoryIds.get(typeid.trim()))) {
+                                categoryId = categoryIds.get(typeid.trim()).toString();
+                            } else {
+                                LOG.debug("站点{} 替换typeids中的栏目id{}异常", appId, typeid);
+                            }
+                            newTypeids = StrUtil.format(newTypeids, categoryId);
                         }
-                        newTypeids = StrUtil.format(newTypeids, categoryId);
-                    }
-                    String group = matcher.group();
-                    group = group.replace(oldTypeids, newTypeids);
-                    String newLine = matcher.replaceAll(group);
+                        String group = match.group();
+                        group = group.replace(oldTypeids, newTypeids);
+                        return group;
+                    });
                     line = newLine;
                 }
                 newFile += line + "\n";

@@ -166,12 +166,12 @@ class ShareBizImplTest {
                 + "{\"ID\":12,\"CATEGORY_ID\":11,\"CREATE_DATE\":1700000000000,\"UPDATE_DATE\":1700000000000}]", new File(dir, "data/CMS_CATEGORY.json"));
         FileUtil.writeUtf8String("[{\"ID\":21,\"CATEGORY_ID\":12}]", new File(dir, "data/CMS_CONTENT.json"));
         FileUtil.writeUtf8String("{ms:arclist typeid='11'}\n{ms:arcinfo typeid=12 dataid=21/}\n<input value=\"11,12\" name=\"categoryIds\">\n"
-                + "{ms:arclist typeids='11,12'}\n{ms:arclist typeids='12, 99'}\n<img src=\"/upload/7/a.png\">\n", new File(dir, "index.htm"));
+                + "{ms:arclist typeids='11,12'}\n{ms:arclist typeids='12, 99' size=5}\n<img src=\"/upload/7/a.png\">\n", new File(dir, "index.htm"));
         shareBiz.tmplUnZip("1", "rules");
         List<Long> categories = jdbc.queryForList("SELECT ID FROM CMS_CATEGORY WHERE ID > 1000 ORDER BY ID", Long.class);
         Long content = jdbc.queryForObject("SELECT ID FROM CMS_CONTENT WHERE ID > 1000", Long.class);
         assertThat(FileUtil.readUtf8String(new File(dir, "index.htm"))).isEqualTo(String.format(
                 "{ms:arclist typeid=\"%1$s\"}\n{ms:arcinfo typeid=\"%2$s\" dataid=\"%3$s\"/}\n<input value=\"%1$s,%2$s\" name=\"categoryIds\">\n"
-                        + "{ms:arclist typeids='%1$s,%2$s'}\n{ms:arclist typeids='%2$s, '}\n<img src=\"/upload/1/a.png\">\n", categories.get(0), categories.get(1), content));
+                        + "{ms:arclist typeids='%1$s,%2$s'}\n{ms:arclist typeids='%2$s, ' size=5}\n<img src=\"/upload/1/a.png\">\n", categories.get(0), categories.get(1), content));
     }
 }
