@@ -18,9 +18,6 @@ public class SqlQueryWrapper {
      * @return sql表达式
      */
     public String handleTime(String type) {
-        if ("date".equalsIgnoreCase(type) || "time".equalsIgnoreCase(type)) {
-            return "STR_TO_DATE(?, " + DATE_FORMAT + ")";
-        }
-        return "?";
+        return "STR_TO_DATE(?, " + DATE_FORMAT + ")";
     }
 }
