@@ -36,10 +36,9 @@ public class ModelBizImpl extends ServiceImpl<IModelDao, ModelEntity> implements
     @Override
     public void insert(String table, Map fields) {
         SqlInjectionUtil.filterContent(table);
-        List<Object> params = new ArrayList<>(fields.values());
         String sql = StrUtil.format("INSERT INTO {} ({}) VALUES ({})", table, columns(fields, ", "),
                 StrUtil.repeatAndJoin("?", fields.size(), ", "));
-        jdbcTemplate.update(sql, params.toArray());
+        jdbcTemplate.update(sql, fields.values().toArray());
     }
 
     @Override
