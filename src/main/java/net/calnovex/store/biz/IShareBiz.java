@@ -9,20 +9,20 @@ import java.io.IOException;
 public interface IShareBiz {
 	/**
 	 * 分享模板压缩包
-	 * @param path 模板路径
+	 * @param backDir 备份目录名称
 	 */
-	public String backup(String path) throws IOException;
+	public String backup(String backDir) throws IOException;
 	
 	/**
 	 * 分享模板解压缩
-	 * @param path 压缩路径
+	 * @param tmplName 模板名称
 	 */
-	public void tmplUnZip(String path);
+	public void tmplUnZip(String tmplName);
 	
 	/**
 	 * 分享模板解压缩
-	 * @param path 压缩路径
-	 * @param targetPath 解压路径
+	 * @param appId 应用id
+	 * @param tmplName 模板名称
 	 */
-	public void tmplUnZip(String path, String targetPath);
+	public void tmplUnZip(String appId, String tmplName);
 }
