@@ -435,9 +435,6 @@ public class ShareBizImpl implements IShareBiz {
             contentListTreeMap.add(contentTreeMap);
         });
         TreeMap appMap = JSONUtil.toBean(appJson, TreeMap.class);
-        Map appMapTreeMap = new TreeMap(String.CASE_INSENSITIVE_ORDER);
-        TreeMap treeMap = JSONUtil.toBean(appJson, TreeMap.class);
-        BeanUtil.copyProperties(treeMap, appMapTreeMap);
         String appStyle = appMap.get("APP_STYLE").toString();
         if (isCoOrGov) {
             //转换应用样式
