@@ -114,7 +114,7 @@ public class ShareBizImpl implements IShareBiz {
         //查询所有栏目
         List<Map<String, Object>> categoryList = modelBiz.queryForList("SELECT * FROM CMS_CATEGORY" + whereCondition, new Object[]{});
         //查询应用相关信息
-        List<Map<String, Object>> appMap = modelBiz.queryForList("SELECT APP_NAME,APP_LOGO,APP_KEYWORD,APP_COPYRIGHT,APP_STYLE,APP_DESCRIPTION FROM APP" + (enableWebsite ? " where id = " + appId : ""), new Object[]{});
+        List<Map<String, Object>> appList = modelBiz.queryForList("SELECT APP_NAME,APP_LOGO,APP_KEYWORD,APP_COPYRIGHT,APP_STYLE,APP_DESCRIPTION FROM APP" + (enableWebsite ? " where id = " + appId : ""), new Object[]{});
         //收集表单和自定义模型相关数据
         StringBuilder modelAndFormDataJson = new StringBuilder();
         List<Map> contentIgnoreMapList = new ArrayList<>();
@@ -216,13 +216,13 @@ public class ShareBizImpl implements IShareBiz {
                 });
                 category.remove("CATEGORY_URLS");
             });
-            Map appData = (Map) appMap.get(0);
+            Map appData = appList.get(0);
             appData.remove("APP_STYLES");
             appData.put("APP_STYLE", tmplName);
             //处理党政和企业模板标签
             coOrGovTmplExp(tmplBackDir);
         }
-        String appInfo = JSONUtil.toJsonStr(appMap.get(0));
+        String appInfo = JSONUtil.toJsonStr(appList.get(0));
         String contents = JSONUtil.toJsonStr(contentIgnoreMapList);
         String categories = JSONUtil.toJsonStr(categoryIgnoreMapList);
         FileUtil.writeString(appInfo, tmplBackDir + "/data/APP.json", StandardCharsets.UTF_8);
