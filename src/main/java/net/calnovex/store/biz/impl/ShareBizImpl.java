@@ -274,16 +274,14 @@ public class ShareBizImpl implements IShareBiz {
             Pattern imgPattern = Pattern.compile("\"url\".*?/upload/" + appId + "(.*?)\"");
             Matcher imgMatcher = imgPattern.matcher(picImages);
             while (imgMatcher.find()) {
-                String group1 = imgMatcher.group(1);
-                usedRes.add(group1);
+                usedRes.add(imgMatcher.group(1));
             }
             //取出详情图片
             detailImages.append(modelAndFormDataJson);
             imgPattern = Pattern.compile("['\"]/upload/" + appId + "(.*?)['\"]");
             imgMatcher = imgPattern.matcher(detailImages);
             while (imgMatcher.find()) {
-                String group1 = imgMatcher.group(1);
-                usedRes.add(group1);
+                usedRes.add(imgMatcher.group(1));
             }
             String targetUploadPath = tmplBackDir + "/data/upload";
             //导出upload资源文件
@@ -298,9 +296,7 @@ public class ShareBizImpl implements IShareBiz {
             for (String usedImg : usedRes) {
                 File sourceFile = new File(tmplUploadFile.getPath() + usedImg);
                 if (sourceFile.exists()) {
-                    // 使用 FileUtil.copy 方法
-                    File targetFile = new File(targetDir, usedImg);
-                    FileUtil.copy(sourceFile, targetFile, true);
+                    FileUtil.copy(sourceFile, new File(targetDir, usedImg), true);
                 }
             }
         }
