@@ -934,9 +934,8 @@ public class ShareBizImpl implements IShareBiz {
                 //替换标签里typeId
                 Pattern tmplListPattern = Pattern.compile("typeid[\\s]?=[\\s]?([\"|'])?([\\d]+)([\"|']?)");
                 Matcher matcher = tmplListPattern.matcher(line);
-                boolean typeId = matcher.find();
-                if (typeId) {
-                    String newLine = matcher.replaceAll(match -> {
+                if (matcher.find()) {
+                    line = matcher.replaceAll(match -> {
                         String categoryId = "";
                         if (Objects.nonNull(categoryIds.get(match.group(2)))) {
                             categoryId = categoryIds.get(match.group(2)).toString();
@@ -945,14 +944,12 @@ public class ShareBizImpl implements IShareBiz {
                         }
                         return "typeid=\"" + categoryId + "\"";
                     });
-                    line = newLine;
                 }
                 //替换标签里dataId
                 tmplListPattern = Pattern.compile("dataid[\\s]?=[\\s]?([\"|'])?([\\d]+)([\"|']?)");
                 matcher = tmplListPattern.matcher(line);
-                boolean dataId = matcher.find();
-                if (dataId) {
-                    String newLine = matcher.replaceAll(match -> {
+                if (matcher.find()) {
+                    line = matcher.replaceAll(match -> {
                         String contentId = "";
                         if (Objects.nonNull(contentIds.get(match.group(2)))) {
                             contentId = contentIds.get(match.group(2)).toString();
@@ -961,13 +958,11 @@ public class ShareBizImpl implements IShareBiz {
                         }
                         return "dataid=\"" + contentId + "\"";
                     });
-                    line = newLine;
                 }
                 //替换搜索框
                 tmplListPattern = Pattern.compile("value=\\D?([\\d,+]*)\\D?[\\s\\S]*name=\\S?categoryIds\\S?");
                 matcher = tmplListPattern.matcher(line);
-                boolean findForm = matcher.find();
-                if (findForm) {
+                if (matcher.find()) {
                     String inputCategoryIds = matcher.group(1);
                     String oldIds = inputCategoryIds;
                     //如果搜索框包含多个栏目id
@@ -995,15 +990,13 @@ public class ShareBizImpl implements IShareBiz {
                     }
                     String group = matcher.group();
                     group = group.replace(oldIds, inputCategoryIds);
-                    String newLine = matcher.replaceAll(group);
-                    line = newLine;
+                    line = matcher.replaceAll(group);
                 }
                 //替换标签里typeids
                 tmplListPattern = Pattern.compile("typeids=(['\"]?[\\d,\\s]+['\"]?)");
                 matcher = tmplListPattern.matcher(line);
-                boolean findTypeids = matcher.find();
-                if (findTypeids) {
-                    String newLine = matcher.replaceAll(match -> {
+                if (matcher.find()) {
+                    line = matcher.replaceAll(match -> {
                         String oldTypeids = match.group(1);
                         String standardOldTypeIds = oldTypeids.replaceAll("['\"]", "");
                         String[] typeidArray = standardOldTypeIds.split(",");
@@ -1021,7 +1014,6 @@ public class ShareBizImpl implements IShareBiz {
                         group = group.replace(oldTypeids, newTypeids);
                         return group;
                     });
-                    line = newLine;
                 }
                 newFile += line + "\n";
             }
@@ -1084,12 +1076,9 @@ public class ShareBizImpl implements IShareBiz {
                 //替换tableName带有appid
                 Pattern pattern = Pattern.compile("tableName.*=\"(([\\s\\S]*?)\\d+)\"");
                 Matcher matcher = pattern.matcher(line);
-                boolean model = matcher.find();
-                if (model) {
-                    String newLine = matcher.replaceAll("tableName=\"" + matcher.group(2) + "\"");
-                    newFile += newLine + "\n";
-                }
-                if (!model) {
+                if (matcher.find()) {
+                    newFile += matcher.replaceAll("tableName=\"" + matcher.group(2) + "\"") + "\n";
+                } else {
                     newFile += line + "\n";
                 }
             }
