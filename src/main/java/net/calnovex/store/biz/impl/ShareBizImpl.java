@@ -375,12 +375,12 @@ public class ShareBizImpl implements IShareBiz {
         File dataUploadFile = new File(tmplDir + "/data/upload/");
         List<String> uploadDirFileNames = new ArrayList<>();
         File[] files = dataUploadFile.listFiles();
-        File fileParam;
+        File appUploadFile;
         //判断路径是否为绝对路径
         if (FileUtil.isAbsolutePath(upload)) {
-            fileParam = new File(upload + File.separator + appId);
+            appUploadFile = new File(upload + File.separator + appId);
         } else {
-            fileParam = new File(BasicUtil.getRealPath(upload + File.separator + appId));
+            appUploadFile = new File(BasicUtil.getRealPath(upload + File.separator + appId));
         }
         //上传资源到站点指定目录，导出时未带upload目录则跳过
         if (files != null) {
@@ -389,7 +389,7 @@ public class ShareBizImpl implements IShareBiz {
                 if (!file.getName().equals("cms") && !file.getName().equals("appLogo") && !file.getName().matches("[\\d]+")) {
                     uploadDirFileNames.add(file.getName());
                 }
-                FileUtil.copy(file, fileParam, true);
+                FileUtil.copy(file, appUploadFile, true);
             }
         }
         saveData(uploadDirFileNames, tmplDir, appId);
@@ -841,12 +841,12 @@ public class ShareBizImpl implements IShareBiz {
                     }
                     modelBiz.update("MDIY_CONFIG", map, whereField);
                 }
-                String globalTagjson = "[{\"createBy\":\"\",\"createDate\":null,\"del\":0,\"id\":\"1821\",\"remarks\":null,\"updateBy\":\"57\",\"updateDate\":\"2024-11-26 09:25:22\",\"order\":null,\"modelTitle\":\"自定义全局参数\",\"modelDatetime\":1732584270000,\"modelId\":84,\"modelUrl\":\"mdiy/tag/globalTag/config.do?modelId=1860892324126367745&isEditor=true\",\"modelCode\":\"\",\"isChild\":\"\",\"modelIcon\":\"\",\"modelSort\":0,\"modelChildList\":[{\"createBy\":null,\"createDate\":null,\"del\":0,\"id\":\"1825\",\"remarks\":null,\"updateBy\":null,\"updateDate\":null,\"order\":null,\"modelTitle\":\"配置\",\"modelDatetime\":1732584270000,\"modelId\":1821,\"modelUrl\":\"mdiy:tag:config\",\"modelCode\":null,\"isChild\":null,\"modelIcon\":null,\"modelSort\":0,\"modelChildList\":null,\"modelIsMenu\":0,\"chick\":0,\"depth\":2,\"modelParentIds\":\"84,1821\"},{\"createBy\":null,\"createDate\":null,\"del\":0,\"id\":\"1824\",\"remarks\":null,\"updateBy\":null,\"updateDate\":null,\"order\":null,\"modelTitle\":\"查看\",\"modelDatetime\":1732584270000,\"modelId\":1821,\"modelUrl\":\"mdiy:tag:view\",\"modelCode\":null,\"isChild\":null,\"modelIcon\":null,\"modelSort\":0,\"modelChildList\":null,\"modelIsMenu\":0,\"chick\":0,\"depth\":2,\"modelParentIds\":\"84,1821\"},{\"createBy\":null,\"createDate\":null,\"del\":0,\"id\":\"1823\",\"remarks\":null,\"updateBy\":null,\"updateDate\":null,\"order\":null,\"modelTitle\":\"编辑\",\"modelDatetime\":1732584270000,\"modelId\":1821,\"modelUrl\":\"mdiy:tag:update\",\"modelCode\":null,\"isChild\":null,\"modelIcon\":null,\"modelSort\":0,\"modelChildList\":null,\"modelIsMenu\":0,\"chick\":0,\"depth\":2,\"modelParentIds\":\"84,1821\"},{\"createBy\":null,\"createDate\":null,\"del\":0,\"id\":\"1822\",\"remarks\":null,\"updateBy\":null,\"updateDate\":null,\"order\":null,\"modelTitle\":\"新增\",\"modelDatetime\":1732584270000,\"modelId\":1821,\"modelUrl\":\"mdiy:tag:save\",\"modelCode\":null,\"isChild\":null,\"modelIcon\":null,\"modelSort\":0,\"modelChildList\":null,\"modelIsMenu\":0,\"chick\":0,\"depth\":2,\"modelParentIds\":\"84,1821\"}],\"modelIsMenu\":1,\"chick\":0,\"depth\":1,\"modelParentIds\":\"84\"}]";
-                List<net.calnovex.basic.entity.ModelEntity> modelEntityList = JSONUtil.toList(globalTagjson, net.calnovex.basic.entity.ModelEntity.class);
+                String globalTagJson = "[{\"createBy\":\"\",\"createDate\":null,\"del\":0,\"id\":\"1821\",\"remarks\":null,\"updateBy\":\"57\",\"updateDate\":\"2024-11-26 09:25:22\",\"order\":null,\"modelTitle\":\"自定义全局参数\",\"modelDatetime\":1732584270000,\"modelId\":84,\"modelUrl\":\"mdiy/tag/globalTag/config.do?modelId=1860892324126367745&isEditor=true\",\"modelCode\":\"\",\"isChild\":\"\",\"modelIcon\":\"\",\"modelSort\":0,\"modelChildList\":[{\"createBy\":null,\"createDate\":null,\"del\":0,\"id\":\"1825\",\"remarks\":null,\"updateBy\":null,\"updateDate\":null,\"order\":null,\"modelTitle\":\"配置\",\"modelDatetime\":1732584270000,\"modelId\":1821,\"modelUrl\":\"mdiy:tag:config\",\"modelCode\":null,\"isChild\":null,\"modelIcon\":null,\"modelSort\":0,\"modelChildList\":null,\"modelIsMenu\":0,\"chick\":0,\"depth\":2,\"modelParentIds\":\"84,1821\"},{\"createBy\":null,\"createDate\":null,\"del\":0,\"id\":\"1824\",\"remarks\":null,\"updateBy\":null,\"updateDate\":null,\"order\":null,\"modelTitle\":\"查看\",\"modelDatetime\":1732584270000,\"modelId\":1821,\"modelUrl\":\"mdiy:tag:view\",\"modelCode\":null,\"isChild\":null,\"modelIcon\":null,\"modelSort\":0,\"modelChildList\":null,\"modelIsMenu\":0,\"chick\":0,\"depth\":2,\"modelParentIds\":\"84,1821\"},{\"createBy\":null,\"createDate\":null,\"del\":0,\"id\":\"1823\",\"remarks\":null,\"updateBy\":null,\"updateDate\":null,\"order\":null,\"modelTitle\":\"编辑\",\"modelDatetime\":1732584270000,\"modelId\":1821,\"modelUrl\":\"mdiy:tag:update\",\"modelCode\":null,\"isChild\":null,\"modelIcon\":null,\"modelSort\":0,\"modelChildList\":null,\"modelIsMenu\":0,\"chick\":0,\"depth\":2,\"modelParentIds\":\"84,1821\"},{\"createBy\":null,\"createDate\":null,\"del\":0,\"id\":\"1822\",\"remarks\":null,\"updateBy\":null,\"updateDate\":null,\"order\":null,\"modelTitle\":\"新增\",\"modelDatetime\":1732584270000,\"modelId\":1821,\"modelUrl\":\"mdiy:tag:save\",\"modelCode\":null,\"isChild\":null,\"modelIcon\":null,\"modelSort\":0,\"modelChildList\":null,\"modelIsMenu\":0,\"chick\":0,\"depth\":2,\"modelParentIds\":\"84,1821\"}],\"modelIsMenu\":1,\"chick\":0,\"depth\":1,\"modelParentIds\":\"84\"}]";
+                List<net.calnovex.basic.entity.ModelEntity> modelEntityList = JSONUtil.toList(globalTagJson, net.calnovex.basic.entity.ModelEntity.class);
                 net.calnovex.basic.biz.IModelBiz menuModelBiz = SpringUtil.getBean(net.calnovex.basic.biz.IModelBiz.class);
-                List<net.calnovex.basic.entity.ModelEntity> TagMenuList = menuModelBiz.lambdaQuery().eq(net.calnovex.basic.entity.ModelEntity::getModelTitle, "自定义全局参数")
+                List<net.calnovex.basic.entity.ModelEntity> tagMenuList = menuModelBiz.lambdaQuery().eq(net.calnovex.basic.entity.ModelEntity::getModelTitle, "自定义全局参数")
                         .eq(websiteApp != null, net.calnovex.basic.entity.ModelEntity::getAppId, appId).list();
-                if (CollUtil.isEmpty(TagMenuList)) {
+                if (CollUtil.isEmpty(tagMenuList)) {
                     for (net.calnovex.basic.entity.ModelEntity model : modelEntityList) {
                         if (model.getModelIsMenu() == 1) {
                             model.setModelUrl(StrFormatter.format("mdiy/tag/globalTag/config.do?modelId={}&isEditor=true", mdiyModelEntity.getId()));
@@ -1026,7 +1026,7 @@ public class ShareBizImpl implements IShareBiz {
      *
      * @param templatePath
      */
-    private void isCoOrGovTagReplace(String templatePath) {
+    private void coOrGovTagReplace(String templatePath) {
         //查找所有htm和html模板文件
         List<File> templateFiles = FileUtil.loopFiles(templatePath, (file) -> {
             return FileUtil.extName(file).equals("html") || FileUtil.extName(file).equals("htm");
