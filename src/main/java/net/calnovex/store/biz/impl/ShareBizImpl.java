@@ -796,7 +796,7 @@ public class ShareBizImpl implements IShareBiz {
                 //将栏目关联的旧模型id替换为新导入的模型id
                 String mdiyModelEntityId = mdiyModelEntity.getId();
                 String whereCondition = "cms".equals(modelEntity.getModelType()) ? "MDIY_MODEL_ID" : "MDIY_CATEGORY_MODEL_ID";
-                List<Map<String, Object>> categoryMaps = modelBiz.queryForList(StrUtil.format("SELECT * FROM CMS_CATEGORY WHERE " + whereCondition + " = ?", new Object[]{}), new Object[]{modelEntity.getId()});
+                List<Map<String, Object>> categoryMaps = modelBiz.queryForList("SELECT * FROM CMS_CATEGORY WHERE " + whereCondition + " = ?", new Object[]{modelEntity.getId()});
                 if (CollectionUtil.isNotEmpty(categoryMaps)) {
                     for (Map categoryMap : categoryMaps) {
                         Map fieldsMap = new HashMap();
